@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -13,6 +15,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -89,7 +93,38 @@ public class CameraManager {
         AppActivity.mainActivity.startActivityForResult(intent, 103);
     }
 
-    private void openCameraAutoTakePicture() {}
+    /**
+     * Takes a picture without the camera app: the JPEG is written to temp0.jpg and handed on as a
+     * camera-capture result. Nothing is called back if the camera cannot be opened.
+     */
+    @SuppressWarnings("deprecation")
+    private void openCameraAutoTakePicture() {
+        Camera camera = null;
+        try {
+            camera = Camera.open();
+            camera.setPreviewTexture(new SurfaceTexture(0));
+            camera.startPreview();
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera cam) {
+                    try {
+                        FileOutputStream out = new FileOutputStream(CameraUtil.getStorageDir() + "/temp0.jpg");
+                        out.write(data);
+                        out.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "...onPictureTaken..." + e.getMessage());
+                    }
+                    cam.release();
+                    mainActivityResult(102, AppActivity.mainActivity.RESULT_OK, null);
+                }
+            });
+        } catch (Exception e) {
+            Log.e(TAG, "...openCameraAutoTakePicture..." + e.getMessage());
+            if (camera != null) {
+                camera.release();
+            }
+        }
+    }
 
 	/**
 	 * Returns true when this app's process is not at foreground importance. Returns false if the
