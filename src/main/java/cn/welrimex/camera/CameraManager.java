@@ -167,7 +167,7 @@ public class CameraManager {
     }
     
     public void mainActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 102) {
+        if (requestCode == 102) {
         	Cocos2dxRenderer.nativeOnPauseDisabled = false;
 		}
         String filePath = null;

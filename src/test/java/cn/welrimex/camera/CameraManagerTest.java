@@ -1,6 +1,7 @@
 package cn.welrimex.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,8 +170,10 @@ public class CameraManagerTest {
 		assertEquals(CameraUtil.getStorageDir() + "/temp0.jpg", MediaStoreSide.path);
 		Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeJpeg(activity.getContentResolver().openOutputStream(output), 640, 480);
+		Cocos2dxRenderer.nativeOnPauseDisabled = true;
 		shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertCalledBackWithScaledCopy("capture");
+		assertFalse(Cocos2dxRenderer.nativeOnPauseDisabled);
 	}
 
 	@Test
