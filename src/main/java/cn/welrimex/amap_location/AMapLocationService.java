@@ -30,6 +30,11 @@ public class AMapLocationService extends Service {
 	@SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed has no intent, and no game to report to.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // A missing extra defaults to 1 second. The value is multiplied by 1000 below, for example
         // 5 becomes 5000 ms.
         interval = intent.getIntExtra("interval", 1);
@@ -48,6 +53,7 @@ public class AMapLocationService extends Service {
         if (mLocationClient != null) {
             Log.i(TAG, "...结束定位...");
             mLocationClient.stopLocation();//停止定位
+            mLocationClient.onDestroy();
             stopForeground(true);
         }
         super.onDestroy();

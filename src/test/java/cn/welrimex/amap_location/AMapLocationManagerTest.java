@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -135,6 +136,11 @@ public class AMapLocationManagerTest {
 		feedGps(39.91, 116.40);
 		pump(60);
 		assertTrue(NativeSide.received.isEmpty());
+
+		// Android restarts a sticky service killed with its process with no intent.
+		AMapLocationService restarted = Robolectric.buildService(AMapLocationService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test
