@@ -1,5 +1,6 @@
 package cn.welrimex.system;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -145,7 +146,7 @@ public class SystemManager {
 	    intent.setData(content_url);
 	    try {
 	    	AppActivity.mainActivity.startActivity(intent);
-		} catch (SecurityException e) {
+		} catch (SecurityException | ActivityNotFoundException e) {
 
 		}
 	}
