@@ -70,13 +70,13 @@ public class CameraManager {
 
     @TargetApi(19)
     private static void openPhotoLarge19() {
-        Log.i("blank.CameraManager", "...使用高版本获取相册...");
+        Log.i(TAG, "...使用高版本获取相册...");
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         AppActivity.mainActivity.startActivityForResult(intent, 103);
     }
     private void openPhotoLess19() {
-        Log.i("blank.CameraManager", "...使用低版本获取相册...");
+        Log.i(TAG, "...使用低版本获取相册...");
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         intent.putExtra("crop", "true");
