@@ -77,7 +77,7 @@ public class AMapLocationUtils {
         {
             try
             {
-                sdf = new java.text.SimpleDateFormat(strPattern, Locale.CHINA);
+                sdf = new SimpleDateFormat(strPattern, Locale.CHINA);
             }
             catch (Throwable e)
             {

@@ -87,8 +87,8 @@ public class SystemManager {
 	
 	private boolean isGpsAuth(){
 		LocationManager locationManager = (LocationManager) AppActivity.mainActivity.getSystemService(Context.LOCATION_SERVICE);
-		boolean isOpenGps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-		boolean isOpenNet = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+		boolean isOpenGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isOpenNet = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		return isOpenGps||isOpenNet;
 		
 	}
